@@ -22,7 +22,7 @@ public interface ApprovalProcessNodeFlowDao {
 
     int updateByPrimaryKey(ApprovalProcessNodeFlow approvalProcessNodeFlow);
 
-    ApprovalProcessNodeFlow selectByPrimaryKey(Integer flowId);
+    ApprovalProcessNodeFlow selectByPrimaryKey(String flowId);
 
     /**
      * Looks up by business number through the generic parameter query; there is no separate

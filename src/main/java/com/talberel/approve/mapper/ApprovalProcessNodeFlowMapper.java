@@ -23,7 +23,7 @@ public interface ApprovalProcessNodeFlowMapper {
 
     int updateByPrimaryKey(ApprovalProcessNodeFlow approvalProcessNodeFlow);
 
-    ApprovalProcessNodeFlow selectByPrimaryKey(Integer flowId);
+    ApprovalProcessNodeFlow selectByPrimaryKey(String flowId);
 
     /**
      * The single unannotated DTO lets the mapping read its properties directly. The DAO's

@@ -53,7 +53,7 @@ public class ApprovalProcessNodeFlowDaoImpl extends PageBaseService<ApprovalProc
     }
 
     @Override
-    public ApprovalProcessNodeFlow selectByPrimaryKey(Integer flowId) {
+    public ApprovalProcessNodeFlow selectByPrimaryKey(String flowId) {
         return processNodeFlowMapper.selectByPrimaryKey(flowId);
     }
 

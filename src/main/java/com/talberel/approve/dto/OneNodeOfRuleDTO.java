@@ -1,0 +1,10 @@
+package com.talberel.approve.dto;
+
+import lombok.Data;
+
+import java.util.List;
+
+@Data
+public class OneNodeOfRuleDTO {
+    private List<OneNodeOfRuleUserDTO> approvalUsers;
+}

@@ -1,0 +1,4 @@
+package com.talberel.base.mapper;
+
+public interface UserMapper {
+}
