@@ -143,6 +143,18 @@ class ApprovalProcessServiceTest extends ApproveTestSupport {
     }
 
     @Test
+    void ruleWithOnlyTheStartStepPassesAtOnce() {
+        Long single = ruleService.create(rule("S", new int[]{206}, new int[]{207})).getId();
+        jdbcTemplate.update("DELETE FROM approval_node WHERE approval_rule_id = ? AND node_step = 2", single);
+
+        assertTrue(submit("PO-9", PURCHASE_ORDER, 206).isSuccess());
+
+        assertEquals(Collections.singletonList("1:0:206"), flows("PO-9"));
+        assertEquals(3, process("PO-9").getStatus());
+        assertEquals(Collections.singletonList("PO-9:PURCHASE_ORDER:3"), callbacks());
+    }
+
+    @Test
     void rejectEndsProcessAndResubmissionRestartsIt() throws InterruptedException {
         submit("PO-1");
         String processId = process("PO-1").getProcessId();

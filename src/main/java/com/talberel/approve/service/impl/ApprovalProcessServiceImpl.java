@@ -125,11 +125,14 @@ public class ApprovalProcessServiceImpl implements ApprovalProcessService {
         //4.校验是否已经发过审批，如果已经发过，更新，否则新增
         ApprovalProcess approvalProcess = null;
         List<ApprovalProcess> approvalProcessList = approvalProcessDao.selectByBusinessNo(businessNo);
-        // A resubmission reuses the first existing process for this businessNo and only resets its
-        // status to APPROVING. New flow rows are then added under the same processId alongside the
-        // earlier ones.
+        // A resubmission reuses the first existing process for this businessNo and resets its
+        // status to APPROVING. A step still pending from the earlier round is removed; new flow
+        // rows are then added under the same processId alongside the decided ones.
         if (CollectionUtils.isNotEmpty(approvalProcessList)) {
             approvalProcess = approvalProcessList.stream().findFirst().get();
+            approvalProcessNodeFlowDao.selecByProessId(approvalProcess.getProcessId()).stream()
+                    .filter(flow -> EnumApprovalStatus.NO_APPROVE.getCode() == flow.getStatus())
+                    .forEach(flow -> approvalProcessNodeFlowDao.deleteByPrimaryKey(flow.getFlowId()));
             approvalProcess.setStatus(EnumApprovalStatus.APPROVING.getCode());
             approvalProcessDao.updateByPrimaryKey(approvalProcess);
         } else {
@@ -152,7 +155,7 @@ public class ApprovalProcessServiceImpl implements ApprovalProcessService {
         ApprovalRuleInfo finalApprovalRuleInfo = approvalRuleInfo;
         // The lambda cannot assign a local, so the approvers to notify are passed out through this
         // holder. It ends up with the ids of the last non-step-1 node of the two. If the rule has
-        // a single node it stays empty and sendMsg sends nothing.
+        // a single node it stays empty, sendMsg sends nothing and the process passes at once.
         AtomicReference<String> approve = new AtomicReference<>("");
         // Only the two lowest nodeStep nodes are written now. Each later step is created one at a
         // time in approvalProcess when the step before it passes, so every pending step always has
@@ -185,6 +188,11 @@ public class ApprovalProcessServiceImpl implements ApprovalProcessService {
         });
         approvalProcessNodeFlowDao.insertBatch(approvalProcessNodeFlowList);
         sendMsg(approve.get());
+        if (StringUtils.isBlank(approve.get())) {
+            approvalProcess.setStatus(EnumApprovalStatus.APPROVE_PASS.getCode());
+            approvalProcessDao.updateByPrimaryKey(approvalProcess);
+            approvalCompleteService.callback(BusinessResultBO.builder().businessNo(businessNo).businessType(businessType).approveStatus(EnumApprovalStatus.APPROVE_PASS.getCode()).approveDesc(EnumApprovalStatus.APPROVE_PASS.getDesc()).build());
+        }
         //返回结果
         return ResultMessage.createSuccessResult();
     }
@@ -338,9 +346,9 @@ public class ApprovalProcessServiceImpl implements ApprovalProcessService {
     @Override
     public ResultMessage recallApproveProcess(String businessNo) {
         List<ApprovalProcess> processList = approvalProcessDao.selectByBusinessNo(businessNo);
-        // Recall acts on the newest process for the businessNo. An empty list throws
-        // NoSuchElementException.
-        ApprovalProcess approvalProcess = processList.stream().max(Comparator.comparing(ApprovalProcess::getCreateTime)).get();
+        // Recall acts on the newest process for the businessNo. With none, the flow rows are read
+        // by businessNo alone.
+        ApprovalProcess approvalProcess = processList.stream().max(Comparator.comparing(ApprovalProcess::getCreateTime)).orElseGet(ApprovalProcess::new);
         ApprovalProcessQueryDTO processQueryDTO = ApprovalProcessQueryDTO.builder().businessNo(businessNo).build();
         processQueryDTO.setPageSize(1000);
         // With a processId set, only that process's flow rows are read. Older processes for the

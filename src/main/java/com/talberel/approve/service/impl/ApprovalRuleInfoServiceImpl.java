@@ -92,9 +92,9 @@ public class ApprovalRuleInfoServiceImpl extends PageBaseService<ApprovalRuleInf
 
     @Override
     public ApprovalRuleInfo create(ApprovalDTO dto) {
+        checkDepartmentCode(dto);
         paramsCheck(dto, false);
         checkApprovalCount(dto, false);
-        checkDepartmentCode(dto);
         ApprovalRuleInfo approvalRuleInfo = saveOrUpdateApprovalRuleInfo(dto, false);
         createApprovalNode(dto, approvalRuleInfo, false);
         bindUserApproval(dto, approvalRuleInfo.getId(), false);
@@ -103,9 +103,9 @@ public class ApprovalRuleInfoServiceImpl extends PageBaseService<ApprovalRuleInf
 
     @Override
     public ApprovalRuleInfo update(ApprovalDTO dto) {
+        checkDepartmentCode(dto);
         paramsCheck(dto, true);
         checkApprovalCount(dto, true);
-        checkDepartmentCode(dto);
         ApprovalRuleInfo approvalRuleInfo = saveOrUpdateApprovalRuleInfo(dto, true);
         List<ApprovalNode> nodeList = createApprovalNode(dto, approvalRuleInfo, true);
         bindUserApproval(dto, approvalRuleInfo.getId(), true);
