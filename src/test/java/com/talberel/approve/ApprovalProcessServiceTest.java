@@ -335,7 +335,7 @@ class ApprovalProcessServiceTest extends ApproveTestSupport {
         assertEquals(2, processDao.selectByPrimaryKeyList(Arrays.asList("AP-T1", "AP-T2")).size());
         assertEquals(2, processDao.selectByRuleIDAndStatus(ruleId, 2).size());
         assertEquals("202", flowDao.selectByPrimaryKey("F-1").getNodeUserIds());
-        assertEquals(Arrays.asList("F-1", "F-2"), flowDao.selecByProessId("AP-T1").stream().map(ApprovalProcessNodeFlow::getFlowId).collect(Collectors.toList()));
+        assertEquals(Arrays.asList("F-1", "F-2"), flowDao.selectByProcessId("AP-T1").stream().map(ApprovalProcessNodeFlow::getFlowId).collect(Collectors.toList()));
         assertEquals("F-1", flowDao.selectByProcessUserId("AP-T1", 202).get(0).getFlowId());
         assertEquals("F-2", flowDao.selectByRuleIdStatus(ruleId, 1).get(0).getFlowId());
         assertEquals(2, flowDao.selectByProcessIdList(Collections.singletonList("AP-T1")).size());

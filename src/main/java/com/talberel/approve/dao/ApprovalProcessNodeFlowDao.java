@@ -30,7 +30,7 @@ public interface ApprovalProcessNodeFlowDao {
      */
     List<ApprovalProcessNodeFlow> selecByBusinessNo(String businessNo);
 
-    List<ApprovalProcessNodeFlow> selecByProessId(String proessId);
+    List<ApprovalProcessNodeFlow> selectByProcessId(String processId);
 
     List<ApprovalProcessNodeFlow> selectByParam(ApprovalProcessQueryDTO processQueryDTO);
 

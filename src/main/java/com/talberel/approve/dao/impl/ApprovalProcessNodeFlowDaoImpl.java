@@ -73,9 +73,9 @@ public class ApprovalProcessNodeFlowDaoImpl extends PageBaseService<ApprovalProc
      * goes to selectByParam.
      */
     @Override
-    public List<ApprovalProcessNodeFlow> selecByProessId(String proessId) {
+    public List<ApprovalProcessNodeFlow> selectByProcessId(String processId) {
         return processNodeFlowMapper.selectByParam(ApprovalProcessQueryDTO.builder()
-                .processId(proessId).build());
+                .processId(processId).build());
     }
 
     @Override

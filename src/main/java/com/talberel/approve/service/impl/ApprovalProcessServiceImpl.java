@@ -130,7 +130,7 @@ public class ApprovalProcessServiceImpl implements ApprovalProcessService {
         // rows are then added under the same processId alongside the decided ones.
         if (CollectionUtils.isNotEmpty(approvalProcessList)) {
             approvalProcess = approvalProcessList.stream().findFirst().get();
-            approvalProcessNodeFlowDao.selecByProessId(approvalProcess.getProcessId()).stream()
+            approvalProcessNodeFlowDao.selectByProcessId(approvalProcess.getProcessId()).stream()
                     .filter(flow -> EnumApprovalStatus.NO_APPROVE.getCode() == flow.getStatus())
                     .forEach(flow -> approvalProcessNodeFlowDao.deleteByPrimaryKey(flow.getFlowId()));
             approvalProcess.setStatus(EnumApprovalStatus.APPROVING.getCode());

@@ -223,9 +223,9 @@ public class ApprovalRuleInfoServiceImpl extends PageBaseService<ApprovalRuleInf
         Map<String, Object> params = new HashMap<>();
         params.put("ids", ids);
         List<ApprovalRuleInfo> ruleInfos = approvalRuleInfoMapper.selectByCondition(params);
-        Long aLong = approvalRuleInfoMapper.countByName(params);
-        if (ids.size() != aLong) {
-            log.error(" approval rule is not exist,id :[{}], num:[{}]", ids, aLong);
+        Long ruleCount = approvalRuleInfoMapper.countByName(params);
+        if (ids.size() != ruleCount) {
+            log.error(" approval rule is not exist,id :[{}], num:[{}]", ids, ruleCount);
             throw new BusinessRuntimeException(700013, i18NService.getMessage("approval.name.no.exist"));
         }
         params.put("enableStatus", enableStatus);
